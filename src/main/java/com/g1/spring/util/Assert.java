@@ -12,7 +12,6 @@ public abstract class Assert extends org.springframework.util.Assert {
      * Fails unless the text is a URL of the file protocol, e.g. "file:/opt/engine/bin/engine".
      */
     public static void isFileURL(String text) {
-        notNull(text, "File URL cannot be null");
         try {
             isTrue("file".equalsIgnoreCase(new URL(text).getProtocol()),
                 "'" + text + "' is not a file URL");
