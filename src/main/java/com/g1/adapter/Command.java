@@ -24,8 +24,5 @@ public interface Command {
         private CommandType(final String name) {
             super(name);
         }
-        public String toString() {
-            return getName();
-        }
     }
 }
