@@ -228,14 +228,7 @@ public abstract class AbstractEngine implements AbstractEngineInterface,
     public void stop()
     {
         LOGGER.debug("stop: stopping engine - close any open socket");
-        try
-        {
-            getConnection().close();
-        }
-        catch (Exception e)
-        {
-            LOGGER.error("stop: exception " + e.toString() + " thrown while closing socket");
-        }
+        closeConnection("stop");
 
         checkIsRunning();
 
@@ -244,6 +237,22 @@ public abstract class AbstractEngine implements AbstractEngineInterface,
         // stopped, and reset clears it.
         m_process.destroy();
         LOGGER.debug("Engine process stopped");
+    }
+
+    /**
+     * Closes the connection, so that the next send opens a new socket. Close errors are only
+     * logged.
+     */
+    private void closeConnection(String caller)
+    {
+        try
+        {
+            getConnection().close();
+        }
+        catch (Exception e)
+        {
+            LOGGER.error(caller + ": exception " + e.toString() + " thrown while closing socket");
+        }
     }
 
     private void checkIsNotRunning()
@@ -458,11 +467,13 @@ public abstract class AbstractEngine implements AbstractEngineInterface,
     }
 
     /**
-     * Resets the running status/publication specific to this engine.
+     * Resets the running status/publication specific to this engine and closes its connection, so
+     * that the next run's first send opens a new socket.
      */
     public void reset()
     {
-        // Only forgets the process and publication; the process itself is not destroyed here.
+        // Forgets the process and publication; the process itself is not destroyed here.
+        closeConnection("reset");
         m_process=null;
         m_publication=null;
     }

@@ -32,7 +32,7 @@ public class EngineExample {
                 "Usage: EngineExample engine.xml (publication URL | spool directory) [identifier ...]");
             System.exit(2);
         }
-        // The JDK finds the doc1gen and doc1emfe URL handlers only through this property.
+        // The JDK finds the engines' URL handlers only through this property.
         System.setProperty("java.protocol.handler.pkgs", "com.g1.adapter.protocols");
         final DefaultListableBeanFactory context = new DefaultListableBeanFactory();
         int status = 0;

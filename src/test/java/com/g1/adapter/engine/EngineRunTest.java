@@ -67,6 +67,14 @@ public class EngineRunTest implements Engine.EventHandler, Publication {
         engine.start(this, spool);
         assertStarted("GEN", spool + " ops=" + new File("target/operator.ops").getAbsolutePath());
         assertEquals(Arrays.asList("COMMENT job2", "QUIT", "SHUTDOWN"), shutdown(engine));
+
+        // The factory hands the same engine out for the next publication, which gets a new socket.
+        engine.release();
+        final Engine again = engineFactory().createEngine();
+        m_seen.clear();
+        again.start(this, spool);
+        assertStarted("GEN", spool + " ops=" + new File("target/operator.ops").getAbsolutePath());
+        assertEquals(Arrays.asList("COMMENT job2", "QUIT", "SHUTDOWN"), shutdown(again));
     }
 
     @Test
@@ -122,9 +130,13 @@ public class EngineRunTest implements Engine.EventHandler, Publication {
         }
         m_beans = EngineXml.load(
             EngineXml.xml(type, false, m_port, executable, m_folder.getRoot().getPath()), true);
-        final Engine engine = ((Engine.EngineFactory) m_beans.getBean("engineFactory")).createEngine();
+        final Engine engine = engineFactory().createEngine();
         engine.setEventHandler(this);
         return engine;
+    }
+
+    private Engine.EngineFactory engineFactory() {
+        return (Engine.EngineFactory) m_beans.getBean("engineFactory");
     }
 
     private Engine.EngineFileFactory fileFactory() {
