@@ -64,8 +64,9 @@ public class EngineRunTest implements Engine.EventHandler, Publication {
     public void genRunsOnASpoolDirectory() throws Exception {
         final Engine engine = createEngine("gen", "file:stubs/engine");
         final String spool = m_folder.getRoot().getAbsolutePath();
+        final String arguments = spool + " ops=" + new File("target/operator.ops").getAbsolutePath();
         engine.start(this, spool);
-        assertStarted("GEN", spool + " ops=" + new File("target/operator.ops").getAbsolutePath());
+        assertStarted("GEN", arguments);
         assertEquals(Arrays.asList("COMMENT job2", "QUIT", "SHUTDOWN"), shutdown(engine));
 
         // The factory hands the same engine out for the next publication, which gets a new socket.
@@ -73,7 +74,7 @@ public class EngineRunTest implements Engine.EventHandler, Publication {
         final Engine again = engineFactory().createEngine();
         m_seen.clear();
         again.start(this, spool);
-        assertStarted("GEN", spool + " ops=" + new File("target/operator.ops").getAbsolutePath());
+        assertStarted("GEN", arguments);
         assertEquals(Arrays.asList("COMMENT job2", "QUIT", "SHUTDOWN"), shutdown(again));
     }
 
