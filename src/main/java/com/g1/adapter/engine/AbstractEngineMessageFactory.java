@@ -39,7 +39,14 @@ public abstract class AbstractEngineMessageFactory implements EngineMessage.Engi
         }
 
         final Properties properties=new Properties();
-        properties.load(is);
+        try
+        {
+            properties.load(is);
+        }
+        finally
+        {
+            is.close();
+        }
 
         // A missing regexp property makes Pattern.compile throw NullPointerException.
         m_pattern = Pattern.compile(properties.getProperty("com.g1.adapter.message.regexp"));

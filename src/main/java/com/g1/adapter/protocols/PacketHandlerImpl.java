@@ -5,6 +5,7 @@ import com.g1.adapter.Engine;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
@@ -19,7 +20,7 @@ import org.apache.commons.logging.LogFactory;
 class PacketHandlerImpl implements Engine.PacketHandler {
 	private static final Log LOGGER = LogFactory.getLog(PacketHandlerImpl.class);
 
-	private static final CharsetEncoder ENCODER = Charset.forName("ISO-8859-1").newEncoder();
+	private final CharsetEncoder m_encoder = Charset.forName("ISO-8859-1").newEncoder();
 
 	public PacketHandlerImpl(OutputStream stream) {
 		if (stream == null) {
@@ -47,9 +48,11 @@ class PacketHandlerImpl implements Engine.PacketHandler {
 
 		LOGGER.debug("Sending packet " + m_Count++ + " '" + trimmedPacket + "'");
 		int length = trimmedPacket.length();
+		// Encoded before the header is written, so text that ISO-8859-1 cannot hold writes nothing.
+		final ByteBuffer encoded = m_encoder.encode(CharBuffer.wrap(trimmedPacket));
 		// High byte first: a 300-character packet gets the header 0x01 0x2C.
 		m_stream.write(new byte[] {(byte)(0xFF & (length >> 8)), (byte)(0xFF & length)});
-		m_stream.write(ENCODER.encode(CharBuffer.wrap(trimmedPacket)).array());
+		m_stream.write(encoded.array());
 		m_stream.flush();
 
 		// Check actual written length

@@ -49,7 +49,8 @@ public class EngineRunTest implements Engine.EventHandler, Publication {
     @Test
     public void genRunsOnAFile() throws Exception {
         final Engine engine = createEngine("gen", "file:stubs/engine");
-        final File hip = m_folder.newFile("pub.hip");
+        // The URL escapes the space; the engine gets the plain path.
+        final File hip = m_folder.newFile("my pub.hip");
         engine.start(this, fileFactory().create(hip.toURI().toURL()));
         assertStarted("GEN", hip.getAbsolutePath() + " ops=" + new File("target/operator.ops").getAbsolutePath());
 
@@ -81,7 +82,7 @@ public class EngineRunTest implements Engine.EventHandler, Publication {
     @Test
     public void emfeRunsOnAnIniFile() throws Exception {
         final Engine engine = createEngine("emfe", "file:stubs/engine");
-        final File ini = m_folder.newFile("run.ini");
+        final File ini = m_folder.newFile("my run.ini");
         engine.start(this, fileFactory().create(ini.toURI().toURL()));
         assertStarted("EMF", "ini=" + ini.getAbsolutePath());
         assertEquals(Arrays.asList("COMMENT job2", "QUIT", "SHUTDOWN"), shutdown(engine));

@@ -2,9 +2,10 @@ package com.g1.adapter.engine.emfe;
 
 import com.g1.adapter.Engine;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Only file URLs are accepted, with the protocol compared case-insensitively; any other URL throws
@@ -19,7 +20,7 @@ public class EngineFileFactoryImpl implements Engine.EngineFileFactory {
         if (!"file".equalsIgnoreCase(url.getProtocol()))
             throw new IllegalArgumentException("INI file specified with remote URL");
 
-        return new EngineFileImpl(new File(url.getPath()));
+        return new EngineFileImpl(FileUtils.toFile(url));
     }
 
 }

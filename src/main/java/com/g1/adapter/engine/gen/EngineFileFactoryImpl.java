@@ -2,9 +2,10 @@ package com.g1.adapter.engine.gen;
 
 import com.g1.adapter.Engine;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * A non-file URL is downloaded inside create, so create blocks until the download ends and throws
@@ -17,7 +18,7 @@ public class EngineFileFactoryImpl implements Engine.EngineFileFactory {
 
         // Local files are used in place, anything else is downloaded
         if ("file".equalsIgnoreCase(url.getProtocol()))
-            return new LocalHipEngineFile(new File(url.getPath()));
+            return new LocalHipEngineFile(FileUtils.toFile(url));
         else
             return new RemoteHipEngineFile(url);
     }

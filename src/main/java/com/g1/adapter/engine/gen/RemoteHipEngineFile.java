@@ -8,6 +8,7 @@ import java.net.URL;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethodBase;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.HeadMethod;
 import org.apache.commons.httpclient.util.DateParseException;
@@ -87,9 +88,11 @@ final class RemoteHipEngineFile extends EngineFileImpl {
             "Downloading '" + getURL() + "' to '" + getEngineFileOnDisk() + "' ...");
         GetMethod remoteInfo = new GetMethod(getURL().toString());
         try {
-            m_httpClient.executeMethod(remoteInfo);
-            // The body overwrites the local file first, and the date is read from the same
-            // response afterwards.
+            if (m_httpClient.executeMethod(remoteInfo) != HttpStatus.SC_OK) {
+                throw new IOException("Unable to download '" + getURL() + "': " + remoteInfo.getStatusLine());
+            }
+            // The body of a successful response overwrites the local file first, and the date is
+            // read from the same response afterwards.
             FileOutputStream output = new FileOutputStream(getEngineFileOnDisk());
             try {
                 CopyUtils.copy(remoteInfo.getResponseBodyAsStream(), output);

@@ -37,7 +37,10 @@ class SystemProcessImpl implements SystemProcess {
     LOGGER.info("Starting process with command line: " + Arrays.asList(m_commandLine).toString());
     // exec throws IOException if the program cannot be started. In that case no watcher or monitor
     // threads are created.
-    m_process = Runtime.getRuntime().exec(m_commandLine);
+    // The streams are taken from a local, because the watcher clears m_process as soon as the
+    // program exits, which can be before the monitors below are made.
+    final Process process = Runtime.getRuntime().exec(m_commandLine);
+    m_process = process;
     final Thread watcher = new Thread(new Runnable() {
       public void run() {
         LOGGER.debug("Blocking until process dies");
@@ -69,11 +72,11 @@ class SystemProcessImpl implements SystemProcess {
     // the child.
     final StreamMonitor stderrMonitor = createStreamMonitor(
       lineProcessor, 
-      m_process.getErrorStream(), 
+      process.getErrorStream(), 
       StreamEnum.STDERR);
     final StreamMonitor stdoutMonitor = createStreamMonitor(
       lineProcessor, 
-      m_process.getInputStream(), 
+      process.getInputStream(), 
       StreamEnum.STDOUT);
     stderrMonitor.start();
     stdoutMonitor.start();
@@ -94,14 +97,15 @@ class SystemProcessImpl implements SystemProcess {
   }
   public void destroy() {
     // Before start() and after the program exits m_process is null, so this does nothing.
-    if (m_process!=null) {
-      m_process.destroy();
+    final Process process = m_process;
+    if (process!=null) {
+      process.destroy();
     }
   }  
   public boolean isRunning() {
     return m_process != null;
   }
-  private Process m_process = null;
+  private volatile Process m_process = null;
   private final String[] m_commandLine;
   /**
    * The default listener only writes debug log lines.

@@ -38,7 +38,7 @@ public class RemoteHipEngineFileTest {
             if ("HEAD".equals(exchange.getRequestMethod())) {
                 exchange.sendResponseHeaders(200, -1);
             } else {
-                exchange.sendResponseHeaders(200, body.length);
+                exchange.sendResponseHeaders(m_status, body.length);
                 exchange.getResponseBody().write(body);
             }
             exchange.close();
@@ -74,6 +74,17 @@ public class RemoteHipEngineFileTest {
         assertTrue(file.checkWhetherModified());
         assertEquals("second", FileUtils.readFileToString(onDisk, StandardCharsets.ISO_8859_1));
         assertFalse(file.checkWhetherModified());
+
+        // An error page is not a publication: the file keeps the last good download.
+        m_status = 500;
+        m_body = "error page";
+        m_lastModified = "Thu, 17 Dec 2026 10:00:00 GMT";
+        try {
+            file.checkWhetherModified();
+            fail("Took an error page as the publication");
+        } catch (IOException expected) {
+        }
+        assertEquals("second", FileUtils.readFileToString(onDisk, StandardCharsets.ISO_8859_1));
     }
 
     @Test
@@ -95,4 +106,5 @@ public class RemoteHipEngineFileTest {
     private URL m_url;
     private volatile String m_body;
     private volatile String m_lastModified;
+    private volatile int m_status = 200;
 }
