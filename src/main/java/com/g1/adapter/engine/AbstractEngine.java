@@ -132,12 +132,12 @@ public abstract class AbstractEngine implements AbstractEngineInterface,
         int i = 0;
         for(i = 0; i < arguments.size(); i++)
         {
-            LOGGER.debug("next argument = " +  (String)arguments.get(i));
+            LOGGER.debug("next argument = " +  arguments.get(i));
         }
 
         for(i = 0; i < m_arguments.size(); i++)
         {
-            LOGGER.debug("next argument added = " +  (String)m_arguments.get(i));
+            LOGGER.debug("next argument added = " +  m_arguments.get(i));
         }
         // Configured arguments always come last.
         arguments.addAll(m_arguments);
@@ -150,7 +150,7 @@ public abstract class AbstractEngine implements AbstractEngineInterface,
         //Create the process and add in a process listener. Do this before actually
         //starting the process, so we don't miss any messages and so that we handle them
         //using the correct (and only) listener
-            m_process=m_processFactory.create(getExecutable(), (String[]) arguments.toArray(new String[arguments.size()]));
+            m_process=m_processFactory.create(getExecutable(), arguments.toArray(new String[arguments.size()]));
             m_process.setListener(new SystemProcessListenerImpl(this));
             m_process.start();
         }
@@ -189,12 +189,12 @@ public abstract class AbstractEngine implements AbstractEngineInterface,
         int i = 0;
         for(i = 0; i < arguments.size(); i++)
         {
-            LOGGER.debug("next argument = " +  (String)arguments.get(i));
+            LOGGER.debug("next argument = " +  arguments.get(i));
         }
 
         for(i = 0; i < m_arguments.size(); i++)
         {
-            LOGGER.debug("next argument added = " +  (String)m_arguments.get(i));
+            LOGGER.debug("next argument added = " +  m_arguments.get(i));
         }
 
         arguments.addAll(m_arguments);
@@ -205,7 +205,7 @@ public abstract class AbstractEngine implements AbstractEngineInterface,
         //Create the process and add in a process listener. Do this before actually
         //starting the process, so we don't miss any messages and so that we handle them
         //using the correct (and only) listener
-            m_process=m_processFactory.create(getExecutable(), (String[]) arguments.toArray(new String[arguments.size()]));
+            m_process=m_processFactory.create(getExecutable(), arguments.toArray(new String[arguments.size()]));
             m_process.setListener(new SystemProcessListenerImpl(this));
             m_process.start();
         }
@@ -390,14 +390,7 @@ public abstract class AbstractEngine implements AbstractEngineInterface,
      */
     public boolean equals(Object object)
     {
-        boolean shortCircuit = false;
-
         if (object == null)
-        {
-            shortCircuit = true;
-        }
-
-        if (shortCircuit)
         {
             return false;
         }

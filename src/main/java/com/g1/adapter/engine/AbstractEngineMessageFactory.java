@@ -109,8 +109,7 @@ public abstract class AbstractEngineMessageFactory implements EngineMessage.Engi
         }
         else
         {
-            final EngineMessage engineMessage = (EngineMessage)m_messages.get(code);
-            return engineMessage;
+            return (EngineMessage)m_messages.get(code);
         }
     }
 

@@ -14,11 +14,9 @@ public class EngineFactoryImpl extends AbstractEngineFactory {
     protected AbstractEngineInterface internalCreateEngine(int port) throws IOException {
         // The port is not used; each engine gets the shared message factory singleton and its own
         // new command factory.
-        EngineImpl result =
-            new EngineImpl(
-                EngineMessageFactoryImpl.getInstance(),
-                new CommandFactoryImpl());
-        return result;
+        return new EngineImpl(
+            EngineMessageFactoryImpl.getInstance(),
+            new CommandFactoryImpl());
     }
 
 }
