@@ -102,7 +102,7 @@ public abstract class AbstractEngineFactory implements Engine.EngineFactory,
         m_engine.destroy();
     }
 
-    protected abstract AbstractEngineInterface internalCreateEngine(int checkPort) throws IOException;
+    protected abstract AbstractEngineInterface internalCreateEngine(int port) throws IOException;
 
     /**
      * Falls back to java.io.tmpdir when the path is a file, and creates missing directories.
@@ -142,7 +142,6 @@ public abstract class AbstractEngineFactory implements Engine.EngineFactory,
         Assert.hasText(getHost(), "Hostname must be set");
         Assert.isTrue(getPort()>0, "Port must be set higher than 0");
 
-        // The configured port is passed as checkPort.
         m_engine=internalCreateEngine(m_port);
 
         m_engine.setEngineFactory(this);

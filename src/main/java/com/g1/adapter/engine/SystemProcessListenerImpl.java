@@ -37,14 +37,14 @@ final class SystemProcessListenerImpl implements SystemProcess.Listener {
             LOGGER.debug("No match for message on line: " + line);
             return;
         }
-        // messageNo is the first three characters of the whole match, so the message pattern must
+        // engineName is the first three characters of the whole match, so the message pattern must
         // always match at least three characters.
-        String messageNo = matcher.group(0).substring(0, 3);
+        String engineName = matcher.group(0).substring(0, 3);
         String messageId = matcher.group(1);
         String remainingParts = matcher.group(2);
         LOGGER.debug("Match found on line: " + line);
         EngineMessage message =
-            factory.getMessage(messageNo, messageId, remainingParts);
+            factory.getMessage(engineName, messageId, remainingParts);
         LOGGER.debug("Message from engine: " + message);
 
         // Timing and severity logging, keyed on the message id and its suffix

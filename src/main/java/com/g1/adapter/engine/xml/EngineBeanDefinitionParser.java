@@ -38,8 +38,8 @@ public class EngineBeanDefinitionParser
    * prefix is stripped by its length and its text is not checked.
    */
   String getParserClassFor(final Element element) {
-    final String XMI = "http://www.w3.org/2001/XMLSchema-instance";
-    final String type = element.getAttributeNS(XMI, "type");
+    final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+    final String type = element.getAttributeNS(XSI, "type");
     final StringBuffer buffer = new StringBuffer();
     buffer.append("com.g1.adapter.engine.");
     buffer.append(type.substring("dcs-engine:".length()));
