@@ -6,7 +6,7 @@ import com.g1.adapter.engine.AbstractEngineInterface;
 import java.io.IOException;
 
 /**
- * Factory for creating /class EngineImpl.
+ * Factory for creating {@link EngineImpl}.
  */
 public class EngineFactoryImpl extends AbstractEngineFactory {
     //--- Creation ---

@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Factory for creating /class EngineImpl.
+ * Factory for creating {@link EngineImpl}.
  */
 
 public class DynamicEngineFactoryImpl extends AbstractEngineFactory {
